@@ -1,0 +1,12 @@
+// Stand-in for the TalreVik SDK's resource helper (the SDK is not rebuilt here).
+package com.talrevik.common.utils;
+
+import android.content.Context;
+
+public class ResourceUtil {
+
+	/** The app's string resource of that name. */
+	public static String getString(Context context, String name) {
+		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+	}
+}
