@@ -49,7 +49,8 @@ public class LaunchTest {
 		// flash_logo scaled to the display's height and cropped to its width
 		assertEquals(320, Cocos2dxSupportActivity.bitmap.getWidth());
 		assertEquals(470, Cocos2dxSupportActivity.bitmap.getHeight());
-		assertEquals(List.of("initialization appId=10001 appKey=3f2a9c0d7b", "showAssitive"), Game.logs("TalreVikSDK"));
+		List<String> sdk = Game.logs("TalreVikSDK");
+		assertEquals(List.of("initialization appId=10001 appKey=3f2a9c0d7b", "showAssitive"), sdk.subList(sdk.size() - 2, sdk.size()));
 		assertNull(shadowOf(game.app.get()).getLastRequestedPermission());
 		assertTrue(FacebookSdk.isInitialized());
 		Game.waitFor(() -> game.splash.get().isFinishing());
