@@ -78,7 +78,8 @@ public class AccountTest {
 	@Test
 	public void loginChecksTheTokenOnTheGameServer() {
 		String result = login();
-		String uid = "talrevik_" + Game.logs("TalreVikSDK").get(Game.logs("TalreVikSDK").size() - 1).substring("login userId=".length());
+		List<String> sdk = Game.logs("TalreVikSDK");
+		String uid = "talrevik_" + sdk.get(sdk.size() - 1).substring("login userId=".length());
 		assertEquals("LOGINRESULT/" + uid, result);
 		assertEquals(uid, AFSDK.globalGetValue("Game_Used_Uid"));
 		assertTrue(Game.logs("GameServer").get(0).startsWith("GET /check_token?"));
