@@ -44,12 +44,17 @@ public class AccountTest {
 		return messages.stream().filter(m -> m.startsWith(prefix)).count();
 	}
 
-	private static String login() {
-		long before = count("LOGINRESULT/", Game.lua());
-		Cocos2dxSupportClass.supportLoginView();
-		Game.waitFor(() -> count("LOGINRESULT/", Game.lua()) > before);
+	/** Makes the call, and returns the next message to Lua that starts with the prefix. */
+	private static String next(String prefix, Runnable call) {
+		long before = count(prefix, Game.lua());
+		call.run();
+		Game.waitFor(() -> count(prefix, Game.lua()) > before);
 		List<String> lua = Game.lua();
 		return lua.get(lua.size() - 1);
+	}
+
+	private static String login() {
+		return next("LOGINRESULT/", Cocos2dxSupportClass::supportLoginView);
 	}
 
 	private static void order(String money) {
@@ -61,12 +66,10 @@ public class AccountTest {
 
 	/** Charges, calling a second time while the order is fetched. */
 	private static String charge(String money) {
-		long before = count("PAYRESULT/", Game.lua());
-		order(money);
-		order(money);
-		Game.waitFor(() -> count("PAYRESULT/", Game.lua()) > before);
-		List<String> lua = Game.lua();
-		return lua.get(lua.size() - 1);
+		return next("PAYRESULT/", () -> {
+			order(money);
+			order(money);
+		});
 	}
 
 	private static String closedUrl() throws IOException {
