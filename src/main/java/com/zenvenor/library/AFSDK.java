@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.zenvenor.sdk.SDK;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public class AFSDK {
     
     private void readAppInfo() {
         AssetManager assets = mContext.getAssets();
-        BufferedReader br;
+        BufferedReader br = null;
         String line;
         String fun;
         String assign;
@@ -189,11 +190,15 @@ public class AFSDK {
                 assign = line.substring(line.indexOf("=") + 1);
                 setValue(fun.trim(), assign.trim());
             }
-            
-            br.close();
         } catch (Exception e) {
 			Log.e(TAG, "!!! Exception e = " + e.toString());
 			e.printStackTrace();
+        } finally {
+            try {
+                if (br != null)
+                    br.close();
+            } catch (IOException e) {
+            }
         }
     }
     
@@ -423,6 +428,7 @@ public class AFSDK {
 						    		   new DialogInterface.OnClickListener() {
 						    			   public void onClick(DialogInterface dialog, int id) {
 						    				   DialogShowing=false;
+						    				   ((Activity)AFSDK.mContext).finish();
 						    			   }
 						    		   })
 						       .setNegativeButton("Cancel",

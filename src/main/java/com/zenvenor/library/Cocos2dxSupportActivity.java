@@ -215,17 +215,20 @@ public class Cocos2dxSupportActivity extends Activity {
 		}
 		// Scales the logo to the full display height and keeps its aspect ratio, then crops the
 		// centre to the display width. For a 1000x1000 logo on a 1080x1920 display, factor is
-		// 1.92, the scaled image is 1920x1920, dif is 420, and columns 420 to 1499 are kept.
+		// 1.92, the scaled image is 1920x1920, dif is 420, and columns 420 to 1499 are kept. A
+		// scaled image narrower than the display is kept whole. Either step may return its source
+		// bitmap unchanged, which is then not recycled.
 		float factor = (float) getWindowHeight() / (float) originBitmap.getHeight();
 		System.out.println("getWindowHeight() = " + getWindowHeight());
 		System.out.println("getWindowWidth() = " + getWindowWidth());
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int) ((float) originBitmap.getWidth() * factor),
 				getWindowHeight(), true);
-		if(!originBitmap.isRecycled())
+		if(scaledBitmap != originBitmap && !originBitmap.isRecycled())
 			originBitmap.recycle();
-		int dif = Math.abs((scaledBitmap.getWidth() - getWindowWidth()) / 2);
-		Bitmap realBitmap = Bitmap.createBitmap(scaledBitmap, dif, 0, getWindowWidth(), getWindowHeight());
-		if(!scaledBitmap.isRecycled())
+		int width = Math.min(scaledBitmap.getWidth(), getWindowWidth());
+		int dif = (scaledBitmap.getWidth() - width) / 2;
+		Bitmap realBitmap = Bitmap.createBitmap(scaledBitmap, dif, 0, width, getWindowHeight());
+		if(realBitmap != scaledBitmap && !scaledBitmap.isRecycled())
 			scaledBitmap.recycle();
 		return realBitmap;
 	}
@@ -257,7 +260,7 @@ public class Cocos2dxSupportActivity extends Activity {
 		textsize = (textsize > 12f) ? textsize : 12f;
 	}
 	
-	private static WebView mWebView;
+	private WebView mWebView;
 	private void initWebView(){
 		mWebView = getWebView();
 	}
@@ -290,8 +293,8 @@ public class Cocos2dxSupportActivity extends Activity {
 		});
 		String url = getIntent().getStringExtra(URL);
 		// paths under "assets/" are served from the bundled asset folder
-		if ((url != null)&&(url.contains("assets/"))) {
-			url = url.replace("assets/","file:///android_asset/");
+		if ((url != null)&&(url.startsWith("assets/"))) {
+			url = url.replaceFirst("assets/","file:///android_asset/");
 		}
 		webview.loadUrl(url);
 		return webview;

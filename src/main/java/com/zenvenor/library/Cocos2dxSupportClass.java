@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.utils.StringUtil;
 import org.json.JSONException;
@@ -106,7 +107,9 @@ public class Cocos2dxSupportClass {
 			}
 		}
 		if (StringUtil.isEmpty(deviceId)) {
-			deviceId = UUID.randomUUID().toString();
+			SharedPreferences sp = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
+			deviceId = sp.getString("uuid", UUID.randomUUID().toString());
+			sp.edit().putString("uuid", deviceId).commit();
 		}
 		AFSDK.getInstance().setValue("uuid", deviceId);
 	}
@@ -136,7 +139,7 @@ public class Cocos2dxSupportClass {
 
 		final String url = AFSDK.getInstance().getValue(Const.CLIENT_URL) + "/getcpid";
 		final RequestParams params = getConfigureParams();
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		JsonHttpResponseHandler handler = new HttpUtil.JsonObjectResponseHandler() {
 			@Override
 			public void onSuccess(int code, Header[] headers, JSONObject resObj) {
 				try {
@@ -213,14 +216,18 @@ public class Cocos2dxSupportClass {
 		return mContext;
 	}
 
-	public final static void supportReturnResult(int functionID, String msg) {
+	public final static void supportReturnResult(final int functionID, final String msg) {
 		if (("INITRESULT/" + "true").equals(msg)) {
 			Cocos2dxSupportActivity.finishActivityDelay(500l);
 		} else if (("INITRESULT/" + "false").equals(msg)) {
 			AFSDK.getInstance().ToastMessage("SDK initialization failed, please try again");
 			AFSDK.AF_Init();
 		} else {
-			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionID, msg);
+			((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(functionID, msg);
+				}
+			});
 		}
 	}
 
@@ -318,7 +325,7 @@ public class Cocos2dxSupportClass {
 					testLoginDialog();
 				} else {
 					AFSDK.getInstance().setValue("Game_Sdk_Uid", user);
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(AFSDK.functionID,
+					supportReturnResult(AFSDK.functionID,
 							new StringBuilder(String.valueOf("LOGINRESULT/")).append(user).append("").toString());
 					sp.edit().putString("username", user).commit();
 					dialog.dismiss();

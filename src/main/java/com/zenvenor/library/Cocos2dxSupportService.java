@@ -109,7 +109,7 @@ public class Cocos2dxSupportService extends Service {
 		DownloadManager.Query dlQuery = new DownloadManager.Query();
 		dlQuery.setFilterById(id);
 		Cursor dlCursor = d.query(dlQuery);
-		if (dlCursor.moveToNext()) {
+		if (dlCursor.moveToNext() && dlCursor.getInt(dlCursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
 			int i = dlCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 			Uri uri = Uri.parse(dlCursor.getString(i));
 			downloadDoInstall(uri);

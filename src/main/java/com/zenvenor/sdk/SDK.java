@@ -31,7 +31,6 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talrevik.sdk.center.TalreVikSDK;
 import com.talrevik.sdk.center.callback.TalreVikCallBack;
@@ -257,14 +256,14 @@ public class SDK {
 		params.put("token", mToken);
 		params.put("userId", mUserID);
 
-		HttpUtil.get(url, params, new JsonHttpResponseHandler() {
+		HttpUtil.get(url, params, new HttpUtil.JsonObjectResponseHandler() {
 			// 返回一个json对象
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
 					System.out.println("response= "+response);
-					// Status 1 means the token was accepted. Any other value sends 1003.
+					// Status 1 means the token was accepted. Any other value, or none, sends 1003.
 					int status = response.getInt("status");
 					if (status == 1) {
 						// 验证成功
@@ -282,11 +281,14 @@ public class SDK {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progress.dismiss();
+					AFSDK.getInstance().sendEmptyMessage(1003);
 				}
 
 			};
 
-			// An HTTP or network failure is reported the same way as a rejected token.
+			// An HTTP or network failure, or an answer that is no JSON object, is reported the same way
+			// as a rejected token.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {

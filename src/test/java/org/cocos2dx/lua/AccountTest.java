@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private GameServer server;
+	private final List<HttpServer> answering = new ArrayList<HttpServer>();
 
 	@Before
 	public void start() throws IOException {
@@ -38,6 +40,7 @@ public class AccountTest {
 	@After
 	public void stop() {
 		server.stop();
+		answering.forEach(other -> other.stop(0));
 	}
 
 	private static long count(String prefix, List<String> messages) {
@@ -72,6 +75,19 @@ public class AccountTest {
 		});
 	}
 
+	/** The URL of a server that answers every request with that body. */
+	private String answering(String body) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length());
+			exchange.getResponseBody().write(body.getBytes());
+			exchange.close();
+		});
+		other.start();
+		answering.add(other);
+		return "http://127.0.0.1:" + other.getAddress().getPort();
+	}
+
 	private static String closedUrl() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			return "http://127.0.0.1:" + socket.getLocalPort();
@@ -90,19 +106,16 @@ public class AccountTest {
 
 	@Test
 	public void loginFailsWhenTheServerRefusesTheTokenOrIsDown() throws IOException {
-		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		refusing.createContext("/check_token", exchange -> {
-			byte[] body = "{\"status\":0}".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		refusing.start();
-		AFSDK.globalSetValue("Client_Url", "http://127.0.0.1:" + refusing.getAddress().getPort());
+		AFSDK.globalSetValue("Client_Url", answering("{\"status\":0}"));
 		assertEquals("LOGINRESULT/", login());
-		refusing.stop(0);
 
 		AFSDK.globalSetValue("Client_Url", closedUrl());
+		assertEquals("LOGINRESULT/", login());
+
+		// answers with no status, or that are no JSON
+		AFSDK.globalSetValue("Client_Url", answering("{\"ok\":1}"));
+		assertEquals("LOGINRESULT/", login());
+		AFSDK.globalSetValue("Client_Url", answering("Service Unavailable"));
 		assertEquals("LOGINRESULT/", login());
 	}
 
@@ -152,6 +165,14 @@ public class AccountTest {
 		order("6");
 		Game.waitFor(() -> "Order acquisition failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count("PAYRESULT/", Game.lua()));
+
+		// answers that are no JSON object
+		for (String body : new String[] { "Service Unavailable", "[]" }) {
+			ShadowToast.reset();
+			AFSDK.globalSetValue("Client_Url", answering(body));
+			order("6");
+			Game.waitFor(() -> "Order acquisition failed".equals(ShadowToast.getTextOfLatestToast()));
+		}
 
 		AFSDK.globalSetValue("Client_Url", server.url());
 		assertEquals("PAYRESULT/false", charge("6"));

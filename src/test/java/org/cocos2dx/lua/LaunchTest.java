@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,14 @@ public class LaunchTest {
 		assertNull(shadowOf(game.app.get()).getLastRequestedPermission());
 		assertTrue(FacebookSdk.isInitialized());
 		Game.waitFor(() -> game.splash.get().isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h320dp")
+	public void aLogoNarrowerThanTheDisplayKeepsItsWidth() {
+		Game.launch(true);
+		assertEquals(640, Cocos2dxSupportActivity.bitmap.getWidth());
+		assertEquals(320, Cocos2dxSupportActivity.bitmap.getHeight());
 	}
 
 	@Test
@@ -103,6 +112,8 @@ public class LaunchTest {
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Game.idle(100);
 		assertEquals(List.of("ToGame_StartUp/", "LOGINRESULT/hero"), Game.lua());
+		// each on the GL thread, where the game's Lua runs
+		assertEquals(2, Game.logs("Cocos2dxActivity").size());
 		assertEquals("hero", RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("username", null));
 	}
@@ -110,7 +121,7 @@ public class LaunchTest {
 	@Test
 	public void withoutTheSdkQuitShowsOneDialog() {
 		AFSDK.isAttachSDK = false;
-		Game.launch(true);
+		Game game = Game.launch(true);
 		AFSDK.AF_QuitDialog();
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Quit Game ?", shadowOf(quit).getMessage().toString());
@@ -120,5 +131,9 @@ public class LaunchTest {
 		Game.idle(100);
 		AFSDK.AF_QuitDialog();
 		assertNotSame(quit, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(game.app.get().isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Game.idle(100);
+		assertTrue(game.app.get().isFinishing());
 	}
 }

@@ -105,6 +105,7 @@ public class SupportTest {
 		// where the download manager saves it, with no external storage mounted
 		Uri file = Uri.parse("file:///data/cache/game.apk");
 		request.setDestinationUri(file);
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
 		application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
 		Game.idle(100);
@@ -116,6 +117,15 @@ public class SupportTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(file, install.getData());
+		assertEquals(Cocos2dxSupportService.ACTION, shadowOf(application).getNextStoppedService().getAction());
+
+		// a failed download has no file: nothing is installed, and the service stops
+		Robolectric.buildService(Cocos2dxSupportService.class, start).create().startCommand(0, 2);
+		long failed = application.getSharedPreferences("user", Context.MODE_PRIVATE).getLong("DownloadId", 0);
+		shadowOf(downloads.getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+		application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+		Game.idle(100);
+		assertNull(shadowOf(application).getNextStartedActivity());
 		assertEquals(Cocos2dxSupportService.ACTION, shadowOf(application).getNextStoppedService().getAction());
 	}
 
@@ -134,6 +144,7 @@ public class SupportTest {
 				.putExtra("extra", new String[] { "6" }));
 		Game.waitFor(() -> Game.logs("AppsFlyer_4.8.13").stream().anyMatch(m -> m.contains("\"eventValue\":\"{\\\"af_revenue\\\":\\\"6\\\"}\"")));
 		assertTrue(Game.logs("AppsFlyer_4.8.13").contains("******* sendTrackingWithEvent: user_login_register"));
+		assertTrue(Game.logs("AppsFlyer_4.8.13").contains("******* sendTrackingWithEvent: af_purchase"));
 	}
 
 	@Test

@@ -64,6 +64,6 @@ public class AnalyticsReceiver extends BroadcastReceiver {
     }
     Map<String, Object> eventValue = new HashMap<String, Object>();
     eventValue.put("af_revenue", amount);
-    AppsFlyerLib.getInstance().trackEvent(context, "user_login_register", eventValue);
+    AppsFlyerLib.getInstance().trackEvent(context, "af_purchase", eventValue);
   }
 }
