@@ -208,18 +208,18 @@ public class AFSDK {
             int msgKey = msg.what;
             Bundle data = msg.getData();
             switch (msgKey) {
-                case 1000: {
+                case Const.CALLBACK_INIT_SUCCESS: {
                     sendToGame("INITRESULT", "true");
                 }
                     break;
-                case 1001: {
+                case Const.CALLBACK_INIT_FAILED: {
                     sendToGame("INITRESULT", "false");
                 }
                     break;
                 // Builds the game uid from the channel and SDK uid, e.g. Sdk "x" and Game_Sdk_Uid
                 // "42" give "x_42". If either is empty, only a toast is shown and the game gets no
                 // LOGINRESULT.
-                case 1002: {
+                case Const.CALLBACK_LOGIN_SUCCESS: {
                 	String channel = mMaps.get("Sdk");
                     String sdk_uid = mMaps.get("Game_Sdk_Uid");
                     String game_uid;
@@ -232,42 +232,42 @@ public class AFSDK {
                     }
                 }
                     break;
-                case 1003: {
+                case Const.CALLBACK_LOGIN_FAILED: {
                     sendToGame("LOGINRESULT", "");
                 }
                     break;
-                case 1004: {
+                case Const.CALLBACK_PAY_SUCCESS: {
                     sendToGame("PAYRESULT", "true");
                 }
                     break;
-                case 1005: {
+                case Const.CALLBACK_PAY_FAILED: {
                     sendToGame("PAYRESULT", "false");
                 }
                     break;
-                case 1006: {
+                case Const.CALLBACK_SESSION_VALID: {
                     sendToGame("SESSIONRESULT", "true");
                 }
                     break;
-                case 1007: {
+                case Const.CALLBACK_SESSION_INVALID: {
                     sendToGame("SESSIONRESULT", "false");
                 }
                     break;
                 // The uids are cleared before the game is told, so anything it reads back is
                 // already empty.
-                case 1008: {
+                case Const.CALLBACK_BACK_TO_LOGIN: {
                     setValue("Game_Sdk_Uid", "");
                     setValue("Game_Used_Uid", "");
                     sendToGame("BACKTOLOGIN", "");
                 }
                     break;
-                case 2000: {
+                case Const.TOGAMESTARTUP: {
                     sendToGame("ToGame_StartUp", "");
                 }
                     break;
                     
                 // Every bundle entry is copied into the JSON. A key that JSONObject rejects is
                 // skipped and the rest are still sent.
-                case 3001: {
+                case Const.CALLBACK_FACEBOOK: {
                 	// Forward the Facebook callback bundle to the game as JSON on the GL thread
                 	final Bundle hdata = data;
                 	((Cocos2dxActivity) AFSDK.mContext).runOnGLThread(new Runnable() {

@@ -114,7 +114,7 @@ public class Cocos2dxSupportActivity extends Activity {
 		System.out.println("!!! Coco onCreate");
 		switch (activityState) {
 		case ACTIVITY_TYPE_FLASHSCREEN:
-			AFSDK.getInstance().sendEmptyMessage(2000);
+			AFSDK.getInstance().sendEmptyMessage(Const.TOGAMESTARTUP);
 			runFlashScreen();
 			break;
 		case ACTIVITY_TYPE_WEBVIEW:

@@ -16,6 +16,7 @@ import android.util.Log;
 import bolts.AppLinks;
 
 import com.zenvenor.library.AFSDK;
+import com.zenvenor.library.Const;
 import com.zenvenor.library.HttpUtil;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -182,7 +183,7 @@ public class SDK {
 
 				});
 		// Sent as soon as init starts, before initSucess or initFail fires, whatever the outcome.
-		AFSDK.getInstance().sendEmptyMessage(1000);
+		AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_INIT_SUCCESS);
 		Log.d("Cocos2dx", "!!! SDK_Init end");
 
 		// The Facebook objects used by FB_Invite, FB_Share and androidOnActivityResult are created
@@ -271,18 +272,18 @@ public class SDK {
 						// The uid is stored before 1002 is sent, so the receiver of 1002 can
 						// already read Game_Sdk_Uid.
 						AFSDK.getInstance().setValue("Game_Sdk_Uid", uid);
-						AFSDK.getInstance().sendEmptyMessage(1002);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_SUCCESS);
 						progress.dismiss();
 
 					} else {
 						// 验证失败
 						progress.dismiss();
-						AFSDK.getInstance().sendEmptyMessage(1003);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					progress.dismiss();
-					AFSDK.getInstance().sendEmptyMessage(1003);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 				}
 
 			};
@@ -293,7 +294,7 @@ public class SDK {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				progress.dismiss();
-				AFSDK.getInstance().sendEmptyMessage(1003);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_LOGIN_FAILED);
 			};
 
 		});
@@ -375,7 +376,7 @@ public class SDK {
 				AFSDK.getInstance().ToastMessage("Payment success");
 				// Only success (1004) and failure (1005) reach the game. Network error, close and
 				// cancel only show a toast.
-				AFSDK.getInstance().sendEmptyMessage(1004);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_SUCCESS);
 			}
 
 			@Override
@@ -387,7 +388,7 @@ public class SDK {
 			@Override
 			public void payFail(String arg0) {
 				AFSDK.getInstance().ToastMessage("Payment failure");
-				AFSDK.getInstance().sendEmptyMessage(1005);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_PAY_FAILED);
 			}
 
 			@Override
@@ -426,7 +427,7 @@ public class SDK {
 			Bundle bundle  =new Bundle();
 			bundle.putInt("result", 0);
 			bundle.putString("type", "share");
-			AFSDK.getInstance().sendMessage(3001, bundle);
+			AFSDK.getInstance().sendMessage(Const.CALLBACK_FACEBOOK, bundle);
 
 		}
 
@@ -438,7 +439,7 @@ public class SDK {
 			Bundle bundle  =new Bundle();
 			bundle.putInt("result", 1);
 			bundle.putString("type", "share");
-			AFSDK.getInstance().sendMessage(3001, bundle);
+			AFSDK.getInstance().sendMessage(Const.CALLBACK_FACEBOOK, bundle);
 		}
 
 	};
@@ -460,7 +461,7 @@ public class SDK {
 			bundle.putString("type", "invite");
 			bundle.putInt("result",1);
 			bundle.putInt("count",count);
-			AFSDK.getInstance().sendMessage(3001, bundle);
+			AFSDK.getInstance().sendMessage(Const.CALLBACK_FACEBOOK, bundle);
 		}
 
 		@Override
@@ -473,7 +474,7 @@ public class SDK {
 			Bundle bundle  =new Bundle();
 			bundle.putInt("result", 0);
 			bundle.putString("type", "invite");
-			AFSDK.getInstance().sendMessage(3001, bundle);
+			AFSDK.getInstance().sendMessage(Const.CALLBACK_FACEBOOK, bundle);
 		}
 	};
 
