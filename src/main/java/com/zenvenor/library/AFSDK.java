@@ -415,7 +415,7 @@ public class AFSDK {
     				// buttons, so the flag cannot be left set.
     				if (!DialogShowing) {
     					int themeID;
-    					if (Build.VERSION.SDK_INT > 11) {
+    					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							themeID = AlertDialog.THEME_HOLO_DARK;
     					} else {
     						themeID = AlertDialog.THEME_DEVICE_DEFAULT_DARK;

@@ -484,6 +484,6 @@ public class Cocos2dxSupportActivity extends Activity {
 	 * Holo light is used above API 11; otherwise the device default light theme is used.
 	 */
 	private int getDialogTheme(){
-		return (android.os.Build.VERSION.SDK_INT>11)?AlertDialog.THEME_HOLO_LIGHT:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
+		return (Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)?AlertDialog.THEME_HOLO_LIGHT:AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
 	}
 }

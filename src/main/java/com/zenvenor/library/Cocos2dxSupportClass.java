@@ -300,9 +300,11 @@ public class Cocos2dxSupportClass {
 
 	@SuppressWarnings("deprecation")
 	public final static void supportSetImmersive(Activity activity) {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			View decor = activity.getWindow().getDecorView();
-			int options = 5894;
+			int options = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			if (decor.getSystemUiVisibility() != options) {
 				decor.setSystemUiVisibility(options);
 			}
@@ -313,8 +315,9 @@ public class Cocos2dxSupportClass {
 		final SharedPreferences sp = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
 		final EditText editText = new EditText(mContext);
 		editText.setText(sp.getString("username", ""));
-		int i = Build.VERSION.SDK_INT > 11 ? 2 : 4;
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, i);
+		int themeID = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? AlertDialog.THEME_HOLO_DARK
+				: AlertDialog.THEME_DEVICE_DEFAULT_DARK;
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, themeID);
 		builder.setTitle("User name").setView(editText);
 		builder.setPositiveButton("Sign in", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
