@@ -366,10 +366,10 @@ public class Cocos2dxSupportActivity extends Activity {
 	
 	private final void showUpdateDialog() {
 		WebView webView = new WebView(this);
-		// Dividing before multiplying keeps the value an integer: 1920 gives 1280. This value is
-		// used as the web view width.
-		int height = getWindowHeight()/3*2;
-		ViewGroup.LayoutParams pl = new ViewGroup.LayoutParams(height, ViewGroup.LayoutParams.MATCH_PARENT);
+		// Two thirds of the display height, divided before multiplying so that it stays an integer:
+		// 1920 gives 1280.
+		int width = getWindowHeight()/3*2;
+		ViewGroup.LayoutParams pl = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(pl);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.loadUrl(getIntent().getStringExtra(UPDATEINFOURL));

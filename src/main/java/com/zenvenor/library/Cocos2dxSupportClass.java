@@ -77,12 +77,12 @@ public class Cocos2dxSupportClass {
 		}
 	}
 
-	private static void initDate() {
-		setVersionDate();
-		setUuidDate();
+	private static void initData() {
+		setVersionData();
+		setUuidData();
 	}
 
-	private final static void setVersionDate() {
+	private final static void setVersionData() {
 		String currentVersion = VERSION_DEFAULT;
 		try {
 			PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -93,7 +93,7 @@ public class Cocos2dxSupportClass {
 		AFSDK.getInstance().setValue("Version", currentVersion);
 	}
 
-	private static void setUuidDate() {
+	private static void setUuidData() {
 		String deviceId = null;
 		try {
 			deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -200,7 +200,7 @@ public class Cocos2dxSupportClass {
 	public static void supportClassInit(Context context) {
 		setContext(context);
 		initInstance();
-		initDate();
+		initData();
 	}
 
 	public final static void supportClassDestroy() {

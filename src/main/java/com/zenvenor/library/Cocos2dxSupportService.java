@@ -100,7 +100,7 @@ public class Cocos2dxSupportService extends Service {
 		String service = Context.DOWNLOAD_SERVICE;
 		DownloadManager d = (DownloadManager) getSystemService(service);
 		long id = d.enqueue(downloadCreateRequest(url));
-		downloadRecallId(this, id);
+		downloadSaveId(this, id);
 	}
 
 	private final void downloadAutoInstall(Context context, long id) {
@@ -153,8 +153,8 @@ public class Cocos2dxSupportService extends Service {
 
 	private final String downloadgetMime(String url) {
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-		String type = MimeTypeMap.getFileExtensionFromUrl(url);
-		String mimetype = mimeTypeMap.getMimeTypeFromExtension(type);
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+		String mimetype = mimeTypeMap.getMimeTypeFromExtension(extension);
 		return mimetype;
 	}
 
@@ -163,7 +163,7 @@ public class Cocos2dxSupportService extends Service {
 		return Environment.MEDIA_MOUNTED.equals(storageState);
 	}
 
-	private final void downloadRecallId(Context context, long id) {
+	private final void downloadSaveId(Context context, long id) {
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		sp.edit().putLong(Cocos2dxSupportService.DOWNLOADID, id).commit();
 	}

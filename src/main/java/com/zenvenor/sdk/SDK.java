@@ -59,7 +59,7 @@ public class SDK {
 	 */
 	private static Context mContext = null;
 	// 请求码
-	private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+	private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
 	private static String mUserID = null;
 	private static String mToken = null;
 	/**
@@ -155,7 +155,7 @@ public class SDK {
 			if (!shouldShow) {
 				ActivityCompat.requestPermissions(((Activity) mContext),
 						new String[] { android.Manifest.permission.READ_PHONE_STATE },
-						MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+						MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 			}
 
 		} else {
@@ -222,12 +222,12 @@ public class SDK {
 			}
 
 			@Override
-			public void loginSuccess(User paramResultInfo) {
+			public void loginSuccess(User user) {
 				// Not cancelable (last argument false). It stays up until the token check answers.
 				progress = ProgressDialog.show(mContext, "",
 						"Please wait...", true, false);
-				mUserID = paramResultInfo.getUserId();
-				mToken = paramResultInfo.getToken();
+				mUserID = user.getUserId();
+				mToken = user.getToken();
 				checkLogin();
 
 			}
