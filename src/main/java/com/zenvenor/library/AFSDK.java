@@ -78,7 +78,6 @@ public class AFSDK {
     	
     	if (!mMaps.containsKey(key)) {
     		Log.w(TAG, "!!! NOT contains key: " + key);
-    		result = null;
     	} else
     		result = mMaps.get(key);
     	
@@ -126,8 +125,7 @@ public class AFSDK {
      * globalInit.
      */
     private static void sendToGame(String key, String data) {
-        String message = new String(key + "/" + data);
-        Cocos2dxSupportClass.supportReturnResult(functionID, message);
+        Cocos2dxSupportClass.supportReturnResult(functionID, key + "/" + data);
     }
     
     /**
@@ -269,17 +267,14 @@ public class AFSDK {
                 // skipped and the rest are still sent.
                 case Const.CALLBACK_FACEBOOK: {
                 	// Forward the Facebook callback bundle to the game as JSON on the GL thread
-                	final Bundle hdata = data;
                 	((Cocos2dxActivity) AFSDK.mContext).runOnGLThread(new Runnable() {
                 		public void run() {
                 			System.out.println("CALLBACK_FACEBOOK");
                 			JSONObject jData = new JSONObject();  
                             
-                            hdata.getString("type");
-                            
-                            Set<String> keySet = hdata.keySet();
+                            Set<String> keySet = data.keySet();
                             for(String key : keySet) {
-                                Object value = hdata.get(key);
+                                Object value = data.get(key);
                                 try {
                                     jData.put(key, value);
                                 } catch (JSONException e) {

@@ -218,10 +218,10 @@ public class Cocos2dxSupportActivity extends Activity {
 		// 1.92, the scaled image is 1920x1920, dif is 420, and columns 420 to 1499 are kept. A
 		// scaled image narrower than the display is kept whole. Either step may return its source
 		// bitmap unchanged, which is then not recycled.
-		float factor = (float) getWindowHeight() / (float) originBitmap.getHeight();
+		float factor = (float) getWindowHeight() / originBitmap.getHeight();
 		System.out.println("getWindowHeight() = " + getWindowHeight());
 		System.out.println("getWindowWidth() = " + getWindowWidth());
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int) ((float) originBitmap.getWidth() * factor),
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() * factor),
 				getWindowHeight(), true);
 		if(scaledBitmap != originBitmap && !originBitmap.isRecycled())
 			originBitmap.recycle();

@@ -175,11 +175,10 @@ public class Cocos2dxSupportClass {
 		params.add("serverid", serverId);
 		String sdkName = AFSDK.getInstance().getValue("Sdk");
 		String userId = AFSDK.getInstance().getValue("Game_Sdk_Uid");
-		String identityId = new StringBuilder(String.valueOf(sdkName)).append("_").append(serverId).append("_")
-				.append(userId).toString();
+		String identityId = sdkName + "_" + serverId + "_" + userId;
 		params.add("identityId", identityId);
 		String coinNum = String.valueOf((int) (Double.valueOf(AFSDK.getInstance().getValue("Game_Charge_Money"))
-				.doubleValue() * Double.valueOf(AFSDK.getInstance().getValue("Rate")).doubleValue()));
+				* Double.valueOf(AFSDK.getInstance().getValue("Rate"))));
 		params.add("amount", coinNum);
 		params.add("qdcode1", AFSDK.getInstance().getValue("qdCode1"));
 		params.add("qdcode2", AFSDK.getInstance().getValue("qdCode2"));
@@ -192,9 +191,8 @@ public class Cocos2dxSupportClass {
 		intent.setAction(Cocos2dxSupportService.ACTION);
 		intent.putExtra(Cocos2dxSupportService.PUSH_MSG, msg);
 		intent.putExtra(Cocos2dxSupportService.SERVICETYPE, Cocos2dxSupportService.TYPE_PUSH);
-		PendingIntent pIntent = PendingIntent.getService(mContext.getApplicationContext(), mPendingList.size(), intent,
+		return PendingIntent.getService(mContext.getApplicationContext(), mPendingList.size(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pIntent;
 	}
 
 	public static void supportClassInit(Context context) {
@@ -217,9 +215,9 @@ public class Cocos2dxSupportClass {
 	}
 
 	public final static void supportReturnResult(final int functionID, final String msg) {
-		if (("INITRESULT/" + "true").equals(msg)) {
+		if ("INITRESULT/true".equals(msg)) {
 			Cocos2dxSupportActivity.finishActivityDelay(500l);
-		} else if (("INITRESULT/" + "false").equals(msg)) {
+		} else if ("INITRESULT/false".equals(msg)) {
 			AFSDK.getInstance().ToastMessage("SDK initialization failed, please try again");
 			AFSDK.AF_Init();
 		} else {
@@ -272,8 +270,7 @@ public class Cocos2dxSupportClass {
 	}
 
 	public static void supportStartPush() {
-		String function = "ToGame_GetLocalNotificationData";
-		supportReturnResult(AFSDK.functionID, function);
+		supportReturnResult(AFSDK.functionID, "ToGame_GetLocalNotificationData");
 	}
 
 	public static void supportStopPush() {
@@ -328,8 +325,7 @@ public class Cocos2dxSupportClass {
 					testLoginDialog();
 				} else {
 					AFSDK.getInstance().setValue("Game_Sdk_Uid", user);
-					supportReturnResult(AFSDK.functionID,
-							new StringBuilder(String.valueOf("LOGINRESULT/")).append(user).append("").toString());
+					supportReturnResult(AFSDK.functionID, "LOGINRESULT/" + user);
 					sp.edit().putString("username", user).commit();
 					dialog.dismiss();
 				}

@@ -92,20 +92,17 @@ public class Cocos2dxSupportService extends Service {
 	}
 
 	private final boolean downloadIsTarget(Context context, long id) {
-		long logId = downloadLoadId(context);
-		return (logId == id);
+		return downloadLoadId(context) == id;
 	}
 
 	private final void downloadDoUpdate(String url) {
-		String service = Context.DOWNLOAD_SERVICE;
-		DownloadManager d = (DownloadManager) getSystemService(service);
+		DownloadManager d = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = d.enqueue(downloadCreateRequest(url));
 		downloadSaveId(this, id);
 	}
 
 	private final void downloadAutoInstall(Context context, long id) {
-		String service = Context.DOWNLOAD_SERVICE;
-		DownloadManager d = (DownloadManager) context.getSystemService(service);
+		DownloadManager d = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Query dlQuery = new DownloadManager.Query();
 		dlQuery.setFilterById(id);
 		Cursor dlCursor = d.query(dlQuery);
@@ -154,8 +151,7 @@ public class Cocos2dxSupportService extends Service {
 	private final String downloadgetMime(String url) {
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-		String mimetype = mimeTypeMap.getMimeTypeFromExtension(extension);
-		return mimetype;
+		return mimeTypeMap.getMimeTypeFromExtension(extension);
 	}
 
 	private final boolean downloadgetExStorageState() {
@@ -170,8 +166,7 @@ public class Cocos2dxSupportService extends Service {
 
 	private final long downloadLoadId(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		long id = sp.getLong(Cocos2dxSupportService.DOWNLOADID, 0);
-		return id;
+		return sp.getLong(Cocos2dxSupportService.DOWNLOADID, 0);
 	}
 	/**
 	 * Push Mode
@@ -217,8 +212,7 @@ public class Cocos2dxSupportService extends Service {
 		intent.setClass(this, AppActivity.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		PendingIntent pending = PendingIntent.getActivity(this, pendingId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getActivity(this, pendingId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 }

@@ -90,12 +90,12 @@ public class SDK {
 
 	public static void androidOnResume() {
 		TalreVikSDK.getInstance().onResume();
-		AppEventsLogger.activateApp((Activity) mContext);
+		AppEventsLogger.activateApp(mContext);
 	}
 
 	public static void androidOnPause() {
 		TalreVikSDK.getInstance().onPause();
-		AppEventsLogger.deactivateApp((Activity) mContext);
+		AppEventsLogger.deactivateApp(mContext);
 	}
 
 	public static void androidOnDestroy() {
@@ -137,9 +137,6 @@ public class SDK {
 
 	// 初始化sdk
 	public static void SDK_Init() {
-
-		ContextCompat.checkSelfPermission(mContext,
-				Manifest.permission.READ_PHONE_STATE);
 		// Only a granted permission leads to btnInitSDK from here. On the other path a request is
 		// made, and this method returns without initializing.
 		if (ContextCompat.checkSelfPermission(mContext,
@@ -434,8 +431,6 @@ public class SDK {
 		@Override
 		public void onSuccess(Sharer.Result result) {
 			Log.d("ShareFacebook", "Success!");
-			result.getPostId();
-			
 			Bundle bundle  =new Bundle();
 			bundle.putInt("result", 1);
 			bundle.putString("type", "share");
@@ -481,7 +476,7 @@ public class SDK {
 	public static void FB_Init() {
 		mContext = AFSDK.getInstance().getContext();
 		// Must run before the CallbackManager and the dialogs are created.
-		FacebookSdk.sdkInitialize((Activity) mContext);
+		FacebookSdk.sdkInitialize(mContext);
 		callbackManager = CallbackManager.Factory.create();
 		shareDialog = new ShareDialog((Activity) mContext);
 		// Both dialogs register on this one callbackManager, which androidOnActivityResult feeds.
@@ -489,14 +484,14 @@ public class SDK {
 
 		// 获取启动意图中的应用链接目标地址
 		Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(
-				(Activity) mContext, ((Activity) mContext).getIntent());
+				mContext, ((Activity) mContext).getIntent());
 
 		// Deferred link data is fetched only when the launch intent has no target URL. The handler
 		// ignores what it receives.
 		if (targetUrl != null) {
 			Log.i("Activity", "App Link Target URL: " + targetUrl.toString());
 		} else {
-			AppLinkData.fetchDeferredAppLinkData((Activity) mContext,
+			AppLinkData.fetchDeferredAppLinkData(mContext,
 					new AppLinkData.CompletionHandler() {
 						@Override
 						public void onDeferredAppLinkDataFetched(
@@ -520,9 +515,9 @@ public class SDK {
 	public static void FB_Share(String jData) {
 
 		System.out.println("调用了facebook分享");
-		Resources res = ((Activity) mContext).getResources();
+		Resources res = mContext.getResources();
 		int app_name_id = res.getIdentifier("app_name", "string",
-				((Activity) mContext).getPackageName());
+				mContext.getPackageName());
 
 		String title = "";
 		String description = "";
